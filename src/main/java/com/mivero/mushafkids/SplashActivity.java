@@ -139,8 +139,10 @@ public class SplashActivity extends Activity {
     }
 
     @Override protected void onDestroy() {
-        // Stops the sound at once only when the activity goes away without handing over.
+        // Stops the sound at once only when the activity goes away without handing over; the
+        // pending timer is dropped too, so leaving the splash opens nothing later.
         if (!handedOver) SplashSound.stop(0);
+        H.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
