@@ -68,6 +68,11 @@ public class MainActivityTest {
         return b;
     }
 
+    /** The script TasmeeHelper hands the page for one call of window.fn(arg). */
+    static String told(String fn, String arg) {
+        return "window." + fn + " && window." + fn + "('" + arg + "')";
+    }
+
     private String js() {
         ShadowLooper.idleMainLooper();
         return shadowOf(web).getLastEvaluatedJavascript();
@@ -86,19 +91,18 @@ public class MainActivityTest {
         Thread t = new Thread(page::start);
         t.start();
         t.join();
-        assertEquals("window.onTasmeeStatus && window.onTasmeeStatus('listening')", js());
+        assertEquals(told("onTasmeeStatus", "listening"), js());
 
         SpeechRecognizer rec = ShadowSpeechRecognizer.getLatestSpeechRecognizer();
         shadowOf(rec).triggerOnPartialResults(heard("إنا نحن"));
-        assertEquals("window.onTasmeePartial && window.onTasmeePartial('[\"إنا نحن\"]')", js());
+        assertEquals(told("onTasmeePartial", "[\"إنا نحن\"]"), js());
         shadowOf(rec).triggerOnEndOfSpeech();
-        assertEquals("window.onTasmeeStatus && window.onTasmeeStatus('processing')", js());
+        assertEquals(told("onTasmeeStatus", "processing"), js());
         shadowOf(rec).triggerOnResults(heard("إنا نحن نزلنا الذكر", "إنا نحن"));
-        assertEquals("window.onTasmeeFinal && window.onTasmeeFinal("
-                + "'[\"إنا نحن نزلنا الذكر\",\"إنا نحن\"]')", js());
+        assertEquals(told("onTasmeeFinal", "[\"إنا نحن نزلنا الذكر\",\"إنا نحن\"]"), js());
 
         page.stop();
-        assertEquals("window.onTasmeeStatus && window.onTasmeeStatus('stopped')", js());
+        assertEquals(told("onTasmeeStatus", "stopped"), js());
         assertTrue(shadowOf(rec).isDestroyed());
     }
 

@@ -3,6 +3,7 @@ package com.mivero.mushafkids;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.mivero.mushafkids.MainActivityTest.told;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -14,6 +15,7 @@ import android.webkit.WebView;
 
 import java.time.Duration;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,6 +31,10 @@ public class TasmeeHelperTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final WebView web = new WebView(app);
     private final TasmeeHelper tasmee = new TasmeeHelper(app, web);
+
+    @After public void tearDown() {
+        tasmee.destroy();
+    }
 
     private String js() {
         ShadowLooper.idleMainLooper();
@@ -50,7 +56,7 @@ public class TasmeeHelperTest {
 
     @Test public void withoutARecognitionServiceStartReportsUnavailable() {
         tasmee.start();
-        assertEquals("window.onTasmeeError && window.onTasmeeError('unavailable')", js());
+        assertEquals(told("onTasmeeError", "unavailable"), js());
     }
 
     @Test public void noMatchAndTimeoutRestartQuietlyAfter350MsUnlessStopped() throws Exception {
@@ -58,7 +64,7 @@ public class TasmeeHelperTest {
         for (int error : new int[]{SpeechRecognizer.ERROR_NO_MATCH,
                 SpeechRecognizer.ERROR_SPEECH_TIMEOUT}) {
             shadowOf(rec).triggerOnError(error);
-            assertEquals("window.onTasmeeStatus && window.onTasmeeStatus('listening')", js());
+            assertEquals(told("onTasmeeStatus", "listening"), js());
             assertEquals(350, pending());
             SplashActivityTest.idle(350);
         }
@@ -68,31 +74,31 @@ public class TasmeeHelperTest {
         tasmee.stop();
         SplashActivityTest.idle(250);
         assertTrue(shadowOf(rec).isDestroyed());
-        assertEquals("window.onTasmeeStatus && window.onTasmeeStatus('stopped')", js());
+        assertEquals(told("onTasmeeStatus", "stopped"), js());
     }
 
     @Test public void errorsAreReportedOrRestartedByKind() throws Exception {
         SpeechRecognizer rec = listening();
         shadowOf(rec).triggerOnError(SpeechRecognizer.ERROR_NETWORK);
-        assertEquals("window.onTasmeeError && window.onTasmeeError('network')", js());
+        assertEquals(told("onTasmeeError", "network"), js());
         assertEquals(-1, pending());
         shadowOf(rec).triggerOnError(SpeechRecognizer.ERROR_INSUFFICIENT_PERMISSIONS);
-        assertEquals("window.onTasmeeError && window.onTasmeeError('permission')", js());
+        assertEquals(told("onTasmeeError", "permission"), js());
         assertEquals(-1, pending());
         shadowOf(rec).triggerOnError(SpeechRecognizer.ERROR_CLIENT);
-        assertEquals("window.onTasmeeError && window.onTasmeeError('permission')", js());
+        assertEquals(told("onTasmeeError", "permission"), js());
         assertEquals(350, pending());
         SplashActivityTest.idle(350);
 
         tasmee.stop();
         shadowOf(rec).triggerOnError(SpeechRecognizer.ERROR_CLIENT);
-        assertEquals("window.onTasmeeError && window.onTasmeeError('error_5')", js());
+        assertEquals(told("onTasmeeError", "error_5"), js());
     }
 
     @Test public void aFinalResultWithAQuoteReachesThePageEscaped() throws Exception {
         SpeechRecognizer rec = listening();
         shadowOf(rec).triggerOnResults(MainActivityTest.heard("it's"));
-        assertEquals("window.onTasmeeFinal && window.onTasmeeFinal('[\"it\\'s\"]')", js());
+        assertEquals(told("onTasmeeFinal", "[\"it\\'s\"]"), js());
         assertEquals(350, pending());
     }
 
