@@ -102,6 +102,8 @@ public class SplashActivityTest {
         assertEquals("1111100", gold(ayah));
         idle(90);
         assertEquals("1111110", gold(ayah));
+        idle(90);
+        assertEquals("1111111", gold(ayah));
     }
 
     @Test public void recitationPlaysAndItsEndHandsOver() {
