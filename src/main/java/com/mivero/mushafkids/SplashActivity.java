@@ -140,9 +140,11 @@ public class SplashActivity extends Activity {
 
     @Override protected void onDestroy() {
         // Stops the sound at once only when the activity goes away without handing over; the
-        // pending timer is dropped too, so leaving the splash opens nothing later.
+        // pending timer and the end listener are dropped too, so leaving the splash opens nothing
+        // later and the sound holds no reference to this activity.
         if (!handedOver) SplashSound.stop(0);
         H.removeCallbacksAndMessages(null);
+        SplashSound.setOnEnded(null);
         super.onDestroy();
     }
 

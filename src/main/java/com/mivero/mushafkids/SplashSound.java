@@ -76,7 +76,7 @@ public final class SplashSound {
     /**
      * Does nothing when muted, disabled or already playing. Any earlier player is released first,
      * so at most one exists. An error and a completion both release the player and drop focus, but
-     * only completion notifies the end listener. The listener is posted to H so it runs on the
+     * only completion (or the end fade) notifies the end listener. The listener is posted to H so it runs on the
      * main thread.
      */
     static void start(Context ctx) {
@@ -125,10 +125,16 @@ public final class SplashSound {
             Log.i(TAG, "splash ayah playing, duration=" + dur + "ms, ringerMode="
                     + (audio != null ? audio.getRingerMode() : -1));
             // Clips longer than 1200 ms get a 500 ms fade that starts 500 ms before the end, e.g.
-            // a 3000 ms clip starts fading at 2500 ms; shorter clips play out unchanged.
+            // a 3000 ms clip starts fading at 2500 ms; shorter clips play out unchanged. The fade
+            // releases the player just before the end, so completion never fires; the end
+            // listener is notified when the fade is over instead, unless the player went first.
             if (dur > 1200) {
-                H.postDelayed(() -> stop((int) FADE_OUT_MS),
-                        Math.max(0, dur - FADE_OUT_MS));
+                H.postDelayed(() -> {
+                    if (player == null) return;
+                    stop((int) FADE_OUT_MS);
+                    H.postDelayed(() -> { Runnable r = endListener; if (r != null) r.run(); },
+                            FADE_OUT_MS);
+                }, Math.max(0, dur - FADE_OUT_MS));
             }
         } catch (Throwable t) {
             Log.w(TAG, "splash ayah failed to start: " + t);

@@ -216,8 +216,9 @@ public class TasmeeHelper {
 
         /**
          * No-match and speech timeout restart quietly. Network and permission errors are reported
-         * to the page and schedule no restart. Any other error restarts while active, and is
-         * reported as 'error_' plus the code (error 5 becomes 'error_5') only when inactive.
+         * to the page and end the session through stop, so a later start listens again. Any other
+         * error restarts while active, and is reported as 'error_' plus the code (error 5 becomes
+         * 'error_5') only when inactive.
          */
         @Override
         public void onError(int error) {
@@ -232,8 +233,10 @@ public class TasmeeHelper {
             if (error == SpeechRecognizer.ERROR_NETWORK ||
                 error == SpeechRecognizer.ERROR_NETWORK_TIMEOUT) {
                 js("window.onTasmeeError && window.onTasmeeError('network')");
+                stop();
             } else if (error == SpeechRecognizer.ERROR_INSUFFICIENT_PERMISSIONS) {
                 js("window.onTasmeeError && window.onTasmeeError('permission')");
+                stop();
             } else {
                 if (active) restartListening();
                 else js("window.onTasmeeError && window.onTasmeeError('" + code + "')");
@@ -242,14 +245,16 @@ public class TasmeeHelper {
 
         /**
          * All candidates go to the page as one JSON array wrapped in a single-quoted JS string,
-         * with single quotes escaped. Listening restarts whether or not anything matched.
+         * with backslashes and single quotes escaped. Listening restarts whether or not anything
+         * matched.
          */
         @Override
         public void onResults(Bundle bundle) {
             ArrayList<String> matches = bundle.getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION);
             if (matches != null && !matches.isEmpty()) {
                 String json = toJsonArray(matches);
-                js("window.onTasmeeFinal && window.onTasmeeFinal('" + json.replace("'", "\\'") + "')");
+                js("window.onTasmeeFinal && window.onTasmeeFinal('"
+                        + json.replace("\\", "\\\\").replace("'", "\\'") + "')");
             }
             restartListening();
         }
@@ -263,7 +268,8 @@ public class TasmeeHelper {
             ArrayList<String> matches = bundle.getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION);
             if (matches != null && !matches.isEmpty()) {
                 String json = toJsonArray(matches);
-                js("window.onTasmeePartial && window.onTasmeePartial('" + json.replace("'", "\\'") + "')");
+                js("window.onTasmeePartial && window.onTasmeePartial('"
+                        + json.replace("\\", "\\\\").replace("'", "\\'") + "')");
             }
         }
     }

@@ -165,7 +165,9 @@ public class SplashActivityTest {
     }
 
     @Test public void withSoundTheFallbackWaitsForItsEndPlus400() {
-        sound(3000);
+        ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(3000, 0);
+        info.scheduleErrorAtOffset(1000, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        ShadowMediaPlayer.addMediaInfo(clip(ctx), info);
         SplashActivity a = splash();
         at(3399);
         assertNull(next(a));

@@ -79,14 +79,21 @@ public class TasmeeHelperTest {
 
     @Test public void errorsAreReportedOrRestartedByKind() throws Exception {
         SpeechRecognizer rec = listening();
-        shadowOf(rec).triggerOnError(SpeechRecognizer.ERROR_NETWORK);
-        assertEquals(told("onTasmeeError", "network"), js());
-        assertEquals(-1, pending());
-        shadowOf(rec).triggerOnError(SpeechRecognizer.ERROR_INSUFFICIENT_PERMISSIONS);
-        assertEquals(told("onTasmeeError", "permission"), js());
-        assertEquals(-1, pending());
+        int[] errors = {SpeechRecognizer.ERROR_NETWORK, SpeechRecognizer.ERROR_INSUFFICIENT_PERMISSIONS};
+        String[] names = {"network", "permission"};
+        for (int i = 0; i < errors.length; i++) {
+            shadowOf(rec).triggerOnError(errors[i]);
+            shadowOf(Looper.getMainLooper()).runOneTask();
+            assertEquals(told("onTasmeeError", names[i]), shadowOf(web).getLastEvaluatedJavascript());
+            assertEquals(told("onTasmeeStatus", "stopped"), js());
+            assertTrue(shadowOf(rec).isDestroyed());
+            assertEquals(-1, pending());
+            tasmee.start();
+            assertEquals(told("onTasmeeStatus", "listening"), js());
+            rec = ShadowSpeechRecognizer.getLatestSpeechRecognizer();
+        }
         shadowOf(rec).triggerOnError(SpeechRecognizer.ERROR_CLIENT);
-        assertEquals(told("onTasmeeError", "permission"), js());
+        assertEquals(told("onTasmeeStatus", "listening"), js());
         assertEquals(350, pending());
         SplashActivityTest.idle(350);
 
