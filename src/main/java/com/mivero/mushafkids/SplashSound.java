@@ -76,8 +76,8 @@ public final class SplashSound {
     /**
      * Does nothing when muted, disabled or already playing. Any earlier player is released first,
      * so at most one exists. An error and a completion both release the player and drop focus, but
-     * only completion (or the end fade) notifies the end listener. The listener is posted to H so it runs on the
-     * main thread.
+     * only completion (or the end fade) notifies the end listener. The listener runs through H so
+     * it is on the main thread.
      */
     static void start(Context ctx) {
         Context appCtx = ctx.getApplicationContext();
