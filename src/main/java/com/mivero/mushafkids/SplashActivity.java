@@ -129,9 +129,8 @@ public class SplashActivity extends Activity {
     private static SpannableString paintWords(String text, int[] starts, int[] ends,
                                               int gold, int revealedUpTo) {
         SpannableString ss = new SpannableString(text);
-        int transparent = Color.TRANSPARENT;
         for (int i = 0; i < starts.length; i++) {
-            int c = (i <= revealedUpTo) ? gold : transparent;
+            int c = (i <= revealedUpTo) ? gold : Color.TRANSPARENT;
             ss.setSpan(new ForegroundColorSpan(c), starts[i], ends[i],
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
