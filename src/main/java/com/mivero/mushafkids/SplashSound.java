@@ -151,8 +151,7 @@ public final class SplashSound {
      * no player, only focus is dropped.
      */
     static void stop(int fadeMs) {
-        final MediaPlayer p = player;
-        if (p == null) { abandonFocus(); return; }
+        if (player == null) { abandonFocus(); return; }
         if (fadeMs <= 0) { releasePlayer(); abandonFocus(); return; }
         final int steps = 6;
         final long stepMs = Math.max(20, fadeMs / steps);
